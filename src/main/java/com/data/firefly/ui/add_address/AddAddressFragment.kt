@@ -77,7 +77,7 @@ class AddAddressFragment : BaseFragment() {
             // Seeding locationData from the saved address lets the save check pass without
             // reopening the picker.
             locationData = LocationData(
-                addressBean!!.countyCode, addressBean!!.address, addressBean!!.latitude
+                addressBean!!.countyCode, addressBean!!.location, addressBean!!.latitude
                 , addressBean!!.longitude, addressBean!!.description
             )
             requireView().findViewById<AutofitTextView>(R.id.input_area_value).text =

@@ -121,6 +121,10 @@ class AddFeedFragment : BaseFragment() {
         mViewModel.optionsState.observe(this) {
             // Clears earlier buttons so a repeated options emission does not add duplicates.
             radio_group.removeAllViews()
+            radio_group.setOnCheckedChangeListener { _, i ->
+                requestBean.title =
+                    (radio_group.findViewById<View>(i) as RadioButton).text.toString()
+            }
             it.list.forEach { item ->
                 val radioButton = LayoutInflater.from(_mActivity)
                     .inflate(R.layout.add_feed_radio, null) as RadioButton
@@ -131,10 +135,6 @@ class AddFeedFragment : BaseFragment() {
                 if (it.list.indexOf(item) == 0) {
                     radio_group.check(0)
                 }
-            }
-            radio_group.setOnCheckedChangeListener { _, i ->
-                requestBean.title =
-                    (radio_group.findViewById<View>(i) as RadioButton).text.toString()
             }
         }
         mViewModel.picPath.observe(this) {

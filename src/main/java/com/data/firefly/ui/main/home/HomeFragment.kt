@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.data.firefly.R
 import com.data.firefly.base.BaseFragment
 import com.data.firefly.data.SpSetting
+import com.data.firefly.data.response.AdvertBean
 import com.data.firefly.data.response.IconNameBean
 import com.data.firefly.ui.city_picker.CityPickerActivity
 import com.data.firefly.ui.city_picker.model.City
@@ -64,8 +65,9 @@ import permissions.dispatcher.PermissionUtils
 import permissions.dispatcher.RuntimePermissions
 
 /**
- * This annotation makes PermissionsDispatcher generate HomeFragmentPermissionsDispatcher, which is
- * used by the city click and by onRequestPermissionsResult.
+ * This annotation makes PermissionsDispatcher generate getLocationWithPermissionCheck and
+ * onRequestPermissionsResult(requestCode, grantResults), used by the city click and by
+ * onRequestPermissionsResult.
  */
 @RuntimePermissions
 class HomeFragment : BaseFragment() {
@@ -121,7 +123,7 @@ class HomeFragment : BaseFragment() {
                         .show()
                 // Shows the explanation popup first, then requests the permission through the
                 // generated dispatcher. On grant, getLocation runs and the popup is dismissed.
-                HomeFragmentPermissionsDispatcher.getLocationWithPermissionCheck(this)
+                getLocationWithPermissionCheck()
             } else {
                 startActivityForResult(
                     Intent(_mActivity, CityPickerActivity::class.java),
@@ -308,8 +310,7 @@ class HomeFragment : BaseFragment() {
         // @OnPermissionDenied methods after the system dialog.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // NOTE: delegate the permission handling to generated function
-        HomeFragmentPermissionsDispatcher.onRequestPermissionsResult(
-            this,
+        onRequestPermissionsResult(
             requestCode,
             grantResults
         )
@@ -409,9 +410,9 @@ class HomeFragment : BaseFragment() {
             homeTagAdapter.setList(it.list)
         }
         mViewModel.bannerState.observe(this) { advert ->
-            requireView().findViewById<Banner>(R.id.banner).isVisible = !advert.isNullOrEmpty()
-            requireView().findViewById<Banner>(R.id.banner).adapter = AdvertBannerAdapter(advert)
-            requireView().findViewById<Banner>(R.id.banner).addBannerLifecycleObserver(this)
+            requireView().findViewById<Banner<AdvertBean, AdvertBannerAdapter>>(R.id.banner).isVisible = !advert.isNullOrEmpty()
+            requireView().findViewById<Banner<AdvertBean, AdvertBannerAdapter>>(R.id.banner).setAdapter(AdvertBannerAdapter(advert))
+            requireView().findViewById<Banner<AdvertBean, AdvertBannerAdapter>>(R.id.banner).addBannerLifecycleObserver(this)
                 .setIndicator(RoundLinesIndicator(_mActivity))
                 .setOnBannerListener { data, position ->
                     when (advert[position].type) {

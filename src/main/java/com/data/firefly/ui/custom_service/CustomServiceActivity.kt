@@ -1,0 +1,5 @@
+package com.data.firefly.ui.custom_service
+
+import com.data.firefly.base.TitleActivity
+
+class CustomServiceActivity : TitleActivity()

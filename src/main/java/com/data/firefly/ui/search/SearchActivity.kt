@@ -1,0 +1,5 @@
+package com.data.firefly.ui.search
+
+import com.data.firefly.base.TitleActivity
+
+class SearchActivity : TitleActivity()

@@ -1,6 +1,7 @@
 package com.wukangjie.baselib.base.viewmodel
 
 import androidx.lifecycle.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class BaseResponse<T>(val code: Int, val msg: String?, val data: T)
@@ -20,6 +21,7 @@ open class BaseViewModel : ViewModel() {
                 if (response.code == 0) return@launch success(response.data)
                 response.msg
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.message
             }
             errorMsg.value = message ?: "网络错误"

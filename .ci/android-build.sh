@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven at generate-sources: unzips each AAR's classes into target/classes (jetified where
-# needed), links all res with Debian's aapt into R classes and the apk that Robolectric reads.
+# Maven's generate-sources: AAR classes into target/classes (jetified), res linked by aapt for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target

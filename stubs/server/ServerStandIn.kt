@@ -1,7 +1,5 @@
-// Stand-in for the app's server and its weather service: an in-memory HTTP server on 127.0.0.1
-// (okhttp's MockWebServer), seeded from stubs/server/seed.json. It keeps addresses, feedback,
-// uploads (served back at the URL it returns) and comments, and moves orders and work orders
-// through their states. Tests and the start run it in-process and point SpSetting.serverUrl at it.
+// Stand-in for the app's server and weather service: MockWebServer on 127.0.0.1, seeded from
+// seed.json. It stores what the app sends and moves orders and work orders through their states.
 package server
 
 import com.google.gson.*
@@ -31,7 +29,6 @@ class ServerStandIn : Dispatcher() {
     private val extras = mutableListOf<JsonObject>()
     private val scanPays = mutableListOf<JsonObject>()
     private val uploads = mutableListOf<ByteArray>()
-    /** The last request on each path */
     val requests = mutableMapOf<String, RecordedRequest>()
     lateinit var url: String
 
@@ -113,7 +110,6 @@ class ServerStandIn : Dispatcher() {
     private fun JsonObject.int(name: String) = get(name)?.asInt ?: 0
     private fun list(items: Iterable<JsonElement>) = obj("list" to items.toList())
 
-    /** Page [page] of ten, each with the label of its state. */
     private fun page(items: List<JsonObject>, page: String, labels: String) =
         list(items.drop((page.toInt() - 1) * 10).take(10).map { it.deepCopy().apply { addProperty("stateLabel", labels.split(" ")[int("state")]) } })
 
@@ -139,7 +135,6 @@ class ServerStandIn : Dispatcher() {
         order.addProperty("orderCommentId", comments.size)
     }
 
-    /** Moves work order [id] from a state in [from] to [to]. */
     private fun move(id: Int, from: IntRange, to: Int) = work.byId(id).also {
         if (it.int("state") !in from) throw Refused("工单状态已变化")
         it.addProperty("state", to)

@@ -23,7 +23,6 @@ import server.ServerStandIn
 import java.io.File
 import java.time.Duration
 
-/** Runs the app against the server stand-in on this machine. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val server = ServerStandIn()
@@ -53,6 +52,11 @@ abstract class AppTest {
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+    /** The user answers the last permission request. */
+    fun answerPermissions(activity: Activity, granted: Boolean) = shadowOf(activity).lastRequestedPermission.run {
+        if (granted) grant(*requestedPermissions)
+        activity.onRequestPermissionsResult(requestCode, requestedPermissions, requestedPermissions.map(activity::checkSelfPermission).toIntArray())
+    }
     fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
     fun started() = nextStarted().component!!.className.substringAfterLast('.')
 

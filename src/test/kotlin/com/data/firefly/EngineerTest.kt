@@ -1,6 +1,5 @@
 package com.data.firefly
 
-import android.Manifest
 import android.view.View
 import android.widget.*
 import androidx.appcompat.widget.SwitchCompat
@@ -47,13 +46,12 @@ class EngineerTest : AppTest() {
 
     @Test
     fun arriveNeedsTheThirdPhoto() {
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         show(1, 103, 104, 105, 106, 107)
         clickItem(list, 1, R.id.order_child_arrive)
         inDialog<View>(R.id.arrive_dialog_sure).performClick()
         assertEquals("请至少上传一张照片", ShadowToast.getTextOfLatestToast())
         val third = inDialog<ArriveView>(R.id.arrive_dialog_three)
-        pickPicture { third.performClick() }
+        pickPicture { third.performClick(); answerPermissions(activity, true) }
         waitUntil { third.url.isNotEmpty() }
         inDialog<View>(R.id.arrive_dialog_sure).performClick()
         waitUntil { state(104) == 3 }
@@ -71,6 +69,7 @@ class EngineerTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.service_input) != null }
         val money = inDialog<EditText>(R.id.service_input)
         assertEquals("", money.text.toString())
+        inDialog<View>(R.id.service_sure).performClick()
         money.setText("50")
         inDialog<View>(R.id.service_sure).performClick()
         waitUntil { ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.code_icon)?.drawable != null }

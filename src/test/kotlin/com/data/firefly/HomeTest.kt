@@ -1,6 +1,5 @@
 package com.data.firefly
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.*
 import android.location.Address
@@ -11,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.data.firefly.data.SpSetting
 import com.data.firefly.ui.city_picker.CityPickerActivity
 import com.data.firefly.ui.main.MainActivity
-import com.data.firefly.ui.main.home.AdvertBannerAdapter
+import com.data.firefly.ui.main.home.*
 import com.youth.banner.Banner
 import org.junit.Assert.*
 import org.junit.Test
@@ -27,7 +26,7 @@ class HomeTest : AppTest() {
     private fun categoryShown() = texts(view(R.id.all_title)).single()
     private fun loaded() = waitUntil { view<LinearLayout>(R.id.home_bottom).childCount > 0 && view<RecyclerView>(R.id.home_tag_rv).childCount > 0 }
 
-    /** The start: home against the server stand-in; writes target/home.png and prints the texts shown. */
+    /** The start (README): writes target/home.png and prints the texts shown. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun start() {
@@ -108,8 +107,8 @@ class HomeTest : AppTest() {
     @Test
     fun pickedCitySwitchesSections() {
         loaded()
-        grant(Manifest.permission.ACCESS_FINE_LOCATION)
         view<View>(R.id.home_search_city_name).performClick()
+        answerPermissions(activity, false)
         val request = nextStarted()
         val picker = launch(CityPickerActivity::class.java, request)
         only<ListView>(picker).performItemClick(null, 1, 1)
@@ -119,13 +118,15 @@ class HomeTest : AppTest() {
 
     @Test
     fun locatedCityOffersSwitch() {
-        grant(Manifest.permission.ACCESS_COARSE_LOCATION)
         locate(Address(Locale.CHINA).apply { locality = "上海市"; postalCode = "310101"; latitude = 31.23; longitude = 121.47 })
         loaded()
         view<View>(R.id.home_search_city_name).performClick()
+        answerPermissions(activity, true)
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.city_popup_change) != null }
         inDialog<View>(R.id.city_popup_change).performClick()
         assertShanghai()
+        view<View>(R.id.home_search_city_name).performClick()
+        assertEquals("CityPickerActivity", started())
     }
 
     @Test
@@ -143,5 +144,8 @@ class HomeTest : AppTest() {
         val (range, extent) = tags.computeHorizontalScrollRange() to tags.computeHorizontalScrollExtent()
         assertEquals(width * extent / range, line.layoutParams.width)
         assertEquals((width - line.width) * tags.computeHorizontalScrollOffset().toFloat() / (range - extent), line.translationX, 0.01f)
+        (tags.adapter as HomeTagAdapter).setList(listOf())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, line.layoutParams.width)
     }
 }

@@ -11,10 +11,10 @@ import org.robolectric.shadows.ShadowToast
 class NetworkTest : AppTest() {
     @Test
     fun formPostGoesAsJsonWithCommonHeaders() {
-        val form = FormBody.Builder().add("flag", "true").add("count", "42").add("phone", "13800000000").build()
+        val form = FormBody.Builder().add("flag", "true").add("count", "42").add("phone", "13800000000").add("code", "0123").build()
         RetrofitClient.okHttpClient.newCall(Request.Builder().url(server.url + "feedback/add").post(form).build()).execute().close()
         val request = server.requests["feedback/add"]!!
-        assertEquals("""{"flag":true,"count":42,"phone":"13800000000"}""", request.body.readUtf8())
+        assertEquals("""{"flag":true,"count":42,"phone":"13800000000","code":"0123"}""", request.body.readUtf8())
         assertEquals(listOf("Android", "1.2.3", "token-7"), listOf("X-Platform", "X-Version", "X-Token").map { request.getHeader(it) })
     }
 

@@ -1,6 +1,6 @@
 package com.data.firefly
 
-import android.Manifest
+import android.app.Activity
 import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -48,7 +48,6 @@ class OrderTest : AppTest() {
 
     @Test
     fun commentIsStoredThenShown() {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         loaded()
         clickItem(list, 3, R.id.order_child_comment)
         val stars = inDialog<RatingView>(R.id.comment_star)
@@ -58,7 +57,7 @@ class OrderTest : AppTest() {
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.width * 0.3f, 5f, 0))
         inDialog<EditText>(R.id.comment_edit).setText("准时上门")
         val pictures = inDialog<RecyclerView>(R.id.recycler_view)
-        pickPicture { clickItem(pictures, 0) }
+        pickPicture { clickItem(pictures, 0); answerPermissions(list.context as Activity, true) }
         waitUntil { pictures.adapter!!.itemCount == 2 }
         inDialog<View>(R.id.comment_bottom).performClick()
         waitUntil { adapter.data[3].orderCommentId != 0 }

@@ -1,7 +1,6 @@
-// Stand-in for Tencent's location SDK (a device service that cannot locate here): it answers with
-// the device's last known location (LocationManager) and the places Geocoder gives for it, which a
-// run sets through Robolectric's shadows. The first place is the located one; its postal code
-// carries the area code, whose first four digits and "00" make the city code.
+// Stand-in for Tencent's location SDK (it cannot locate here): the device's last known location and
+// its Geocoder places, set through Robolectric's shadows. The first place is the located one; its
+// postal code is the area code, whose first four digits and "00" make the city code.
 package com.tencent.map.geolocation
 
 import android.annotation.SuppressLint

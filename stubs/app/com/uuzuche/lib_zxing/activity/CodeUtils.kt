@@ -8,7 +8,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 
 object CodeUtils {
-    /** A QR code of [text], [width] by [height] pixels (a logo is not drawn). */
     fun createImage(text: String, width: Int, height: Int, logo: Bitmap?): Bitmap {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height)
         val pixels = IntArray(width * height) { if (matrix[it % width, it / width]) Color.BLACK else Color.WHITE }

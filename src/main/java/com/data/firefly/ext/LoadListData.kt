@@ -13,7 +13,6 @@ class ListDataUiState<T>(val isSuccess: Boolean, val isRefresh: Boolean, val has
 
 const val PAGE_SIZE = 10
 
-/** Loads page 1 on refresh, else the next page. */
 open class ListViewModel<T> : BaseViewModel() {
     val uiState = MutableLiveData<ListDataUiState<T>>()
     private var page = 1

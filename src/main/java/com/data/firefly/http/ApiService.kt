@@ -39,7 +39,6 @@ interface ApiService {
     @GET("scan_pay/state") suspend fun scanPayState(@Query("id") id: Int): BaseResponse<Int>
 }
 
-/** The picture at [path] as the upload's "file" part. */
 fun uploadPart(path: String): MultipartBody.Part = File(path).let {
     MultipartBody.Part.createFormData("file", it.name, it.asRequestBody("image/jpeg".toMediaType()))
 }

@@ -27,9 +27,9 @@ class CommonInterceptor : Interceptor {
                     if (it.encodedValue(i) == "true" || it.encodedValue(i) == "false") {
                         jsonObject.put(it.name(i), it.value(i).toBoolean())
                     } else {
-                        // Values outside the Int range stay strings, e.g. an 11-digit phone number
-                        // "13800000000" is sent as text, while "42" becomes 42.
-                        if (it.encodedValue(i).toIntOrNull() == null) {
+                        // Values that do not read back as the same Int stay strings, e.g. "0123"
+                        // or an 11-digit phone number "13800000000", while "42" becomes 42.
+                        if (it.encodedValue(i).toIntOrNull()?.toString() != it.encodedValue(i)) {
                             jsonObject.put(it.name(i), it.value(i))
                         } else {
                             jsonObject.put(it.name(i), it.value(i).toInt())

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
-/** Five stars; mCurLevel of them are lit. A touch sets the level to the star under it. */
 class RatingView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var mCurLevel = 5
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }

@@ -187,7 +187,7 @@ class AddAddressFragment : BaseFragment() {
                             location.longitude.toString(),
                             location.address
                         )
-                        requireView().findViewById<AutofitTextView>(R.id.input_area_value).text =
+                        view?.findViewById<AutofitTextView>(R.id.input_area_value)?.text =
                             location.name
                     }
                 }

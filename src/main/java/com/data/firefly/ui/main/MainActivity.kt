@@ -27,7 +27,6 @@ class MainActivity : AppCompatActivity() {
         showTab(0)
     }
 
-    /** Shows [tab]; on the category tab, [index] selects that top category. */
     fun showTab(tab: Int, index: Int = -1) {
         val transaction = supportFragmentManager.beginTransaction()
         fragments.forEachIndexed { i, fragment ->

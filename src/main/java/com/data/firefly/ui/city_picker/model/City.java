@@ -16,10 +16,6 @@ public class City implements Serializable {
         return name;
     }
 
-    public String getPinyin() {
-        return pinyin;
-    }
-
     public String getCode() {
         return code;
     }

@@ -11,7 +11,6 @@ import com.data.firefly.ui.main.home.HomeTagAdapter
 import com.data.firefly.ui.main.home.HomeViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** The category tab: top categories and the selected one's items in the current city. */
 class AllFragment : BaseFragment() {
     private val mViewModel: HomeViewModel by viewModel()
     private val tagAdapter = HomeTagAdapter()

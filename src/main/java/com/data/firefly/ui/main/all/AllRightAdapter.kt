@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.firefly.R
 import com.data.firefly.data.response.CategoryBean
 
-/** A category's items: icon cells on the home screen, rows on the category tab. */
 class AllRightAdapter(isHome: Boolean) :
     BaseQuickAdapter<CategoryBean, BaseViewHolder>(if (isHome) R.layout.home_header_item else R.layout.all_right_item) {
     override fun convert(holder: BaseViewHolder, item: CategoryBean) {

@@ -94,16 +94,16 @@ class HomeFragment : BaseFragment() {
         initTagView()
         requireView().findViewById<CustomTextView>(R.id.home_search_city_name).setText(city.name)
         requireView().findViewById<CustomTextView>(R.id.home_search_city_name).setOnClickListener {
-            // The popup path runs only when fine location is not granted and no rationale is due.
+            // The popup path runs only when coarse location is not granted and no rationale is due.
             // In every other case the city picker opens directly.
             isShowPop =
                 !PermissionUtils.hasSelfPermissions(
                     _mActivity,
-                    Manifest.permission.ACCESS_FINE_LOCATION
+                    Manifest.permission.ACCESS_COARSE_LOCATION
                 ) &&
                         !PermissionUtils.shouldShowRequestPermissionRationale(
                             _mActivity,
-                            Manifest.permission.ACCESS_FINE_LOCATION
+                            Manifest.permission.ACCESS_COARSE_LOCATION
                         )
             if (isShowPop) {
                 permissionPop =
@@ -122,7 +122,8 @@ class HomeFragment : BaseFragment() {
                         .asCustom(PermissionPop(_mActivity))
                         .show()
                 // Shows the explanation popup first, then requests the permission through the
-                // generated dispatcher. On grant, getLocation runs and the popup is dismissed.
+                // generated dispatcher. On grant, getLocation runs and the popup is dismissed; on
+                // denial, the city picker opens.
                 getLocationWithPermissionCheck()
             } else {
                 startActivityForResult(
@@ -165,7 +166,7 @@ class HomeFragment : BaseFragment() {
                     // The bar width keeps the visible fraction of the tag list. An extent of 500
                     // over a range of 2000 gives a quarter of the parent width.
                     layoutParams.width =
-                        requireView().findViewById<RelativeLayout>(R.id.parent_layout).width * horizontalScrollExtent / horizontalScrollRange
+                        requireView().findViewById<RelativeLayout>(R.id.parent_layout).width * horizontalScrollExtent / horizontalScrollRange.coerceAtLeast(1)
                     postInvalidate()
                 }
                 val maxTranslation =
@@ -177,7 +178,7 @@ class HomeFragment : BaseFragment() {
                 // up to 750; offset 750 over a scrollable span of 1500 is 0.5, so translationX
                 // becomes 375.
                 requireView().findViewById<View>(R.id.main_line).translationX =
-                    maxTranslation * (horizontalScrollOffset.toFloat() / (horizontalScrollRange - horizontalScrollExtent))
+                    maxTranslation * (horizontalScrollOffset.toFloat() / (horizontalScrollRange - horizontalScrollExtent).coerceAtLeast(1))
 
             }
         })
@@ -292,6 +293,7 @@ class HomeFragment : BaseFragment() {
     fun onLocationDenied() {
         shortToast("无法精确获取地址", _mActivity)
         permissionPop.dismiss()
+        startActivityForResult(Intent(_mActivity, CityPickerActivity::class.java), 10005)
     }
 
     //提示权限说明
@@ -520,6 +522,7 @@ class HomeFragment : BaseFragment() {
                 GeoCityLookupListener(this)
             )
         }
+        singleThreadExecutor.shutdown()
     }
 
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,17 +40,17 @@ class OrderChildFragment : BaseFragment() {
 
     companion object {
         /**
-         * The status is kept in a field and passed unchanged to every getData call. Null is
+         * The status is kept in the arguments and passed unchanged to every getData call. Null is
          * forwarded as null.
          */
         fun newInstance(status: Int?): OrderChildFragment {
             val f = OrderChildFragment()
-            f.status = status
+            f.arguments = bundleOf("status" to status)
             return f
         }
     }
 
-    private var status: Int? = null
+    private val status get() = arguments?.get("status") as Int?
     private lateinit var mAdapter: OrderChildAdapter
     private val mViewModel: OrderChildViewModel by viewModel()
 
@@ -199,6 +200,9 @@ class OrderChildFragment : BaseFragment() {
         view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
             ?.autoRefresh()
     }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
+        onRequestPermissionsResult(requestCode, grantResults)
 
     @NeedsPermission(
         Manifest.permission.READ_EXTERNAL_STORAGE,

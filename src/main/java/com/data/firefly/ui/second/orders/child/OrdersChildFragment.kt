@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
@@ -43,7 +44,7 @@ class OrdersChildFragment : BaseFragment() {
 
     override fun getLayoutId(): Int  =  R.layout.fragment_orders_child
 
-    private var value:Int  = 0
+    private val value get() = requireArguments().getInt("value")
     private val mViewModel: OrdersChildViewModel by viewModel()
     private lateinit var mAdapter: OrdersChildAdapter
 
@@ -67,7 +68,7 @@ class OrdersChildFragment : BaseFragment() {
          * value picks which order list getOrderList loads. It is set only through this factory.
          */
         fun newInstance(value:Int) = OrdersChildFragment().apply {
-            this.value = value
+            arguments = bundleOf("value" to value)
         }
     }
 
@@ -213,6 +214,9 @@ class OrdersChildFragment : BaseFragment() {
 
     override fun getViewModel(): BaseViewModel = mViewModel
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
+        onRequestPermissionsResult(requestCode, grantResults)
+
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun getPicture() {
         PictureSelector.create(this)
@@ -296,12 +300,13 @@ class OrdersChildFragment : BaseFragment() {
                 val input = getCustomView().findViewById<EditText>(R.id.service_input)
                 input.setText(bean.moneyLabel)
                 getCustomView().findViewById<TextView>(R.id.service_sure).setOnClickListener {
+                    val money = input.text.toString().toIntOrNull() ?: return@setOnClickListener
                     // A non-zero orderExtraServiceId means an extra service already exists and is
                     // updated. Zero creates a new one.
                     if(ordersChildBean.orderExtraServiceId != 0){
-                        mViewModel.updateExtraService(ordersChildBean.orderExtraServiceId,input.text.toString().toInt())
+                        mViewModel.updateExtraService(ordersChildBean.orderExtraServiceId,money)
                     } else{
-                        mViewModel.addExtraService(ordersChildBean.id,input.text.toString().toInt())
+                        mViewModel.addExtraService(ordersChildBean.id,money)
                     }
                     dismiss()
                 }
@@ -336,8 +341,9 @@ class OrdersChildFragment : BaseFragment() {
             }
             materialDialog.show()
 
-            // A new payState observer is added each time a QR dialog opens. The value 1 closes the
+            // The payState observer is replaced each time a QR dialog opens. The value 1 closes the
             // dialog and reloads the list.
+            mViewModel.payState.removeObservers(this)
             mViewModel.payState.observe(this,{
                 if (it == 1) {
                     materialDialog.dismiss()
@@ -349,5 +355,5 @@ class OrdersChildFragment : BaseFragment() {
     /**
      * A single Timer is shared by every pay dialog this fragment opens.
      */
-    val timer = Timer()
+    val timer by lazy { Timer() }
 }

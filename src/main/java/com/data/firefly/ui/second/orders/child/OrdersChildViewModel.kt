@@ -24,7 +24,6 @@ class OrdersChildViewModel(private val api: ApiService) : ListViewModel<OrdersCh
 
     fun getOrderList(value: Int, isRefresh: Boolean) = loadPage(isRefresh) { api.workOrderList(value, it) }
 
-    /** Posts true to [state] on success, false on failure. */
     private fun action(state: MutableLiveData<Boolean>, block: suspend () -> BaseResponse<Any?>) =
         request(block, { state.value = true }, { state.value = false })
 

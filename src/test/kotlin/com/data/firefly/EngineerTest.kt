@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.data.firefly.ui.second.orders.OrdersActivity
 import com.data.firefly.ui.second.orders.child.OrdersChildAdapter
 import com.data.firefly.view.ArriveView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.*
@@ -16,9 +18,10 @@ class EngineerTest : AppTest() {
     private val list get() = activity.findViewById<RecyclerView>(R.id.recycler_view)
     private fun orders() = (list.adapter as OrdersChildAdapter).data
     private fun state(id: Int) = server.work.single { it["id"].asInt == id }["state"].asInt
+    private fun settled() = (list.parent as SmartRefreshLayout).state == RefreshState.None
     private fun show(value: Int, vararg ids: Int) {
         activity.findViewById<RadioGroup>(R.id.orders_values).run { check(getChildAt(value).id) }
-        waitUntil { orders().map { it.id } == ids.toList() && list.childCount > 0 }
+        waitUntil { orders().map { it.id } == ids.toList() && list.childCount > 0 && settled() }
     }
 
     @Test
@@ -36,7 +39,7 @@ class EngineerTest : AppTest() {
         waitUntil { orders().size == 1 }
         show(1, 101, 103, 104, 105, 106, 107)
         clickItem(list, 1, R.id.order_child_accept)
-        waitUntil { state(103) == 2 }
+        waitUntil { orders()[1].state == 2 && settled() }
         clickItem(list, 2, R.id.order_child_refund)
         waitUntil { orders().size == 5 }
         assertEquals(0, state(104))

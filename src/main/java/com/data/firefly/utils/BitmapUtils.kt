@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 object BitmapUtils {
-    /** Writes a JPEG copy of the picture at [path] of at most [size] KB where quality allows; returns its path. */
+    /** Writes a JPEG of [path], at most [size] KB where quality allows; returns its path. */
     fun compressImage(path: String, size: Float): String {
         val bitmap = BitmapFactory.decodeFile(path)
         val out = ByteArrayOutputStream()

@@ -41,7 +41,7 @@ class ChangeCityClickListener(private val fragment: HomeFragment) : CityPopup.On
         fragment.onActivityResult(10005, 10004, Intent().putExtra("city_data", city))
 }
 
-/** Takes the lookup's first city, asks for its current weather and shows it on the home screen. */
+/** Takes the lookup's first city, asks for its current weather and shows it. */
 class GeoCityLookupListener(private val fragment: HomeFragment) :
     QWeather.OnResultGeoListener, QWeather.OnResultWeatherNowListener {
     override fun onError(e: Throwable) {}

@@ -20,9 +20,9 @@ class CommonInterceptor : Interceptor {
         val request = chain.request()
         val requestBuilder = request.newBuilder()
         if ("POST" == request.method && request.body is FormBody) {
-            val formBody: FormBody? = request.body as FormBody?
+            val formBody = request.body as FormBody
             val jsonObject = JSONObject()
-            formBody?.let {
+            formBody.let {
                 for (i in 0 until it.size) {
                     if (it.encodedValue(i) == "true" || it.encodedValue(i) == "false") {
                         jsonObject.put(it.name(i), it.value(i).toBoolean())
@@ -45,6 +45,6 @@ class CommonInterceptor : Interceptor {
             .addHeader("X-Version", "1.2.3")
             .addHeader("X-Token", SpSetting.token)
 
-        return chain.proceed(requestBuilder.build());
+        return chain.proceed(requestBuilder.build())
     }
 }

@@ -358,10 +358,8 @@ class HomeFragment : BaseFragment() {
                             // not contain the stored name. Nothing happens for a null location or
                             // a null city.
                             if (!location.city.contains(city.name)) {
-                                val context = _mActivity
-
                                 val popup = CityPopup(
-                                    context,
+                                    _mActivity,
                                     City(
                                         location.city?.substringBefore("市"),
                                         "",
@@ -381,7 +379,7 @@ class HomeFragment : BaseFragment() {
                                     .show()
                                 // The switch-city popup closes itself after 5000 ms if the user
                                 // has not dismissed it.
-                                Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                                Handler(Looper.getMainLooper()).postDelayed({
                                     v.dismiss()
                                 }, 5 * 1000)
 
@@ -466,7 +464,7 @@ class HomeFragment : BaseFragment() {
                     LayoutInflater.from(_mActivity).inflate(R.layout.home_empty, null)
                 requireView().findViewById<LinearLayout>(R.id.home_bottom).addView(inflate)
             } else {
-                it.list.forEach { AllCategoryItem ->
+                it.list.forEach { allCategoryItem ->
                     val inflate =
                         LayoutInflater.from(_mActivity).inflate(R.layout.home_child_view, null)
 
@@ -480,14 +478,14 @@ class HomeFragment : BaseFragment() {
                     // At most 8 items are shown, which is two rows of the 4-column grid.
                     // subList(0, 8) takes indices 0 to 7, and the full list is reachable through
                     // "more".
-                    if (AllCategoryItem.items.size > 8) {
-                        allRightAdapter.setList(AllCategoryItem.items.subList(0, 8))
+                    if (allCategoryItem.items.size > 8) {
+                        allRightAdapter.setList(allCategoryItem.items.subList(0, 8))
                         more.isVisible = true
                         // "More" opens tab 1 at the tag whose id equals this category's id. If no
                         // tag matches, the click does nothing.
                         more.setOnClickListener {
                             for ((index, item) in homeTagAdapter.data.withIndex()) {
-                                if (item.id == AllCategoryItem.id) {
+                                if (item.id == allCategoryItem.id) {
                                     (_mActivity as MainActivity).showTab(1, index)
                                     break
                                 }
@@ -496,9 +494,9 @@ class HomeFragment : BaseFragment() {
                         }
                     } else {
                         more.isVisible = false
-                        allRightAdapter.setList(AllCategoryItem.items)
+                        allRightAdapter.setList(allCategoryItem.items)
                     }
-                    title.text = AllCategoryItem.name
+                    title.text = allCategoryItem.name
                     rv.layoutManager = GridLayoutManager(_mActivity, 4)
                     rv.adapter = allRightAdapter
 

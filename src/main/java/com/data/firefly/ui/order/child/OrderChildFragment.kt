@@ -2,6 +2,7 @@ package com.data.firefly.ui.order.child
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -219,7 +220,7 @@ class OrderChildFragment : BaseFragment() {
             .setMaxSelectNum(1)
             .setImageSpanCount(4)
             .isEmptyResultReturn(false)
-            .setRequestedOrientation(-1)
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             .isPreviewImage(true)
             .isDisplayCamera(true)
             .forResult(object : OnResultCallbackListener<LocalMedia> {
@@ -293,8 +294,7 @@ class OrderChildFragment : BaseFragment() {
             req.sign = it.sign
             req.packageValue = it.packageValue
             req.partnerId = it.partnerId
-            val wechatUtils = WeChatUtils.getWechatUtils()
-            wechatUtils.payToWeChat(mView!!.context, req)
+            WeChatUtils.getWechatUtils().payToWeChat(mView!!.context, req)
         }
 
         // Any event on this key reloads the list. The Boolean value itself is ignored.

@@ -130,7 +130,7 @@ class AddAddressFragment : BaseFragment() {
             addAddressRequestBean.location = locationData!!.address
             addAddressRequestBean.address =
                 requireView().findViewById<EditText>(R.id.input_address_value).text.toString()
-            addAddressRequestBean.countyCode = locationData!!.countryCode
+            addAddressRequestBean.countyCode = locationData!!.countyCode
             addAddressRequestBean.latitude = locationData!!.latitude
             addAddressRequestBean.longitude = locationData!!.longitude
             addAddressRequestBean.description = locationData!!.description
@@ -215,7 +215,7 @@ class AddAddressFragment : BaseFragment() {
     }
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
-    fun onCameraNeverAskAgain() {
+    fun onLocationNeverAskAgain() {
         shortToast(
             "无法精确获取地址",
             _mActivity

@@ -3,11 +3,11 @@ package com.data.firefly.ui.address_select
 import android.os.Parcel
 import android.os.Parcelable
 class LocationData(
-    val countryCode: String, val address: String, val latitude: String,
+    val countyCode: String, val address: String, val latitude: String,
     val longitude: String, val description: String
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) =
-        listOf(countryCode, address, latitude, longitude, description).forEach(parcel::writeString)
+        listOf(countyCode, address, latitude, longitude, description).forEach(parcel::writeString)
 
     override fun describeContents() = 0
 
